@@ -501,16 +501,14 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                 // to -1.
                 arrangePiece();
                 selectedPiece = -1;
-                if (win()) {
-                    // levelFinished makes the horn play only once, even though win() stays true on
-                    // later releases.
-                    if (!levelFinished) {
-                        levelFinished = true;
-                        player = MediaPlayer.create(this.getContext(), R.raw.horn);
-                        player.setLooping(false);
-                        player.setVolume(.5f, .5f);
-                        player.start();
-                    }
+                // levelFinished is checked first, so a won level calls win() and plays the horn
+                // only once, however often it is released before the next level loads.
+                if (!levelFinished && win()) {
+                    levelFinished = true;
+                    player = MediaPlayer.create(this.getContext(), R.raw.horn);
+                    player.setLooping(false);
+                    player.setVolume(.5f, .5f);
+                    player.start();
                 }
                 break;
         }
