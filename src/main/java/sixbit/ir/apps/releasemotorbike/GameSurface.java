@@ -116,11 +116,15 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
             @Override
             public void onAdClosed() {
-                // Once the ad closes, the level is advanced first and the game screen is then
-                // started again.
+                // Once the ad closes, the level is advanced first. Unless a replayed level went
+                // back to LevelActivity, the game screen is then started again in place of this one.
+                boolean levelClicked = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("LEVEL_CLICKED", 0) != 0;
                 nextLevel();
-                Intent mainIntent = new Intent(getContext(), UnblockMeActivity.class);
-                ((Activity) getContext()).startActivity(mainIntent);
+                if (!levelClicked) {
+                    Intent mainIntent = new Intent(getContext(), UnblockMeActivity.class);
+                    ((Activity) getContext()).startActivity(mainIntent);
+                    ((Activity) getContext()).finish();
+                }
             }
         });
 
@@ -242,7 +246,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
             int y = (int) ((canvas.getHeight() / 2) - ((loadingPaint.descent() + loadingPaint.ascent()) / 2));
             x = x - (int) (loadingPaint.measureText(this.getResources().getString(R.string.loading)) / 2);
             // The colour changes each loading frame: after 5 frames green is 160 and blue is 50.
-            loading += 10;
+            // It starts over before green passes 255.
+            loading = (loading + 10) % 150;
             loadingPaint.setARGB(255, 0, 110 + loading, loading);
             canvas.drawText(this.getResources().getString(R.string.loading), x, y, loadingPaint);
         }
@@ -305,6 +310,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // On a return from the background the board shows again, once initGame has run.
+        gameStarted = gameLevel != null;
         gameThread = new GameThread(this, holder);
         gameThread.setRunning(true);
         gameThread.start();
@@ -367,8 +374,9 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
     public boolean win() {
         // A win is when the main piece's right edge is within 30 px of the board's right edge.
-        // When no ad is ready, the level advances after 2 s.
-        if ((boardRight - blocks.get(0).right) < 30) {
+        // Before initGame there is no board yet, so nothing is won. When no ad is ready, the level
+        // advances after 2 s.
+        if (gameStarted && (boardRight - blocks.get(0).right) < 30) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             } else {
@@ -386,6 +394,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
     public void nextLevel() {
         SharedPreferences myPref1 = PreferenceManager.getDefaultSharedPreferences(mContext);
+        player.release();
         player = MediaPlayer.create(this.getContext(), R.raw.push);
         player.setLooping(false);
         player.setVolume(.55f, .5f);
@@ -505,6 +514,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                 // only once, however often it is released before the next level loads.
                 if (!levelFinished && win()) {
                     levelFinished = true;
+                    player.release();
                     player = MediaPlayer.create(this.getContext(), R.raw.horn);
                     player.setLooping(false);
                     player.setVolume(.5f, .5f);

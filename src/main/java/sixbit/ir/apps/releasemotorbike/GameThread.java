@@ -11,7 +11,7 @@ public class GameThread extends Thread {
     public int i = 0;
     private GameSurface gameSurface;
     private SurfaceHolder surfaceHolder;
-    private boolean running;
+    private volatile boolean running;
 
     public GameThread(GameSurface gameSurface, SurfaceHolder surfaceHolder) {
         this.gameSurface = gameSurface;

@@ -115,6 +115,7 @@ public class UnblockMeActivityTest {
         ShadowCanvas loading = draw(surface);
         assertEquals("Loading... ", drawnText(loading));
         assertFalse(loading.getDescription().contains("drawable"));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 
         idle(2);
         ShadowCanvas board = draw(surface);
@@ -129,15 +130,19 @@ public class UnblockMeActivityTest {
         draw(surface);
         assertTrue(draw(surface).getDescription().contains("drawable/mainboat at"));
 
+        // The second round is a return from the background.
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
+        for (int round = 0; round < 2; round++) {
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+            assertTrue(surface.gameThread.isAlive());
+            assertEquals("1 ", drawnText(draw(surface)));
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceDestroyed(holder);
+            }
+            assertFalse(surface.gameThread.isAlive());
         }
-        assertTrue(surface.gameThread.isAlive());
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceDestroyed(holder);
-        }
-        assertFalse(surface.gameThread.isAlive());
 
         prefs.edit().putInt("LEVEL", 3).commit();
         surface = start();
@@ -211,7 +216,7 @@ public class UnblockMeActivityTest {
     }
 
     @Test
-    public void closingLoadedAdAdvancesLevelAndStartsGameScreenAgain() {
+    public void closingLoadedAdAdvancesLevelAndStartsGameScreenAgainOrReturnsFromReplay() {
         GameSurface surface = start();
         idle(2);
         InterstitialAd.loadedForTests = true;
@@ -220,5 +225,17 @@ public class UnblockMeActivityTest {
         assertEquals(2, prefs.getInt("LEVEL", 0));
         assertEquals(UnblockMeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        InterstitialAd.loadedForTests = false;
+        prefs.edit().putInt("LEVEL_CLICKED", 1).commit();
+        surface = start();
+        idle(2);
+        InterstitialAd.loadedForTests = true;
+        winLevelOne(surface);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(LevelActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }
