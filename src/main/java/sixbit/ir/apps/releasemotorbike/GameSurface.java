@@ -40,7 +40,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
     public int shapeTop = 100;
     public int shapeRight = 200;
     public int shapeBottom = 200;
-    public Bitmap boardBavground = null;
+    public Bitmap boardBackground = null;
     public Bitmap stone2 = null;
     public Bitmap stone3 = null;
     public Bitmap stone4 = null;
@@ -82,7 +82,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
     private ArrayList<Rect> blocks = new ArrayList<Rect>();
     private int loading = 0;
     private Paint loadingPaint = new Paint();
-    private int boardHiegth;
+    private int boardHeight;
     private InterstitialAd mInterstitialAd;
 
     public GameSurface(Context context) {
@@ -357,7 +357,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
      * Returns true if the proposed rect overlaps any piece other than the selected one, or leaves
      * the board. Rect.intersects ignores shared edges, so pieces may touch.
      */
-    private boolean collisitonDetection(int left, int top, int right, int bottom) {
+    private boolean collisionDetection(int left, int top, int right, int bottom) {
         for (int i = 0; i < blocks.size(); i++) {
             if (i != selectedPiece && Rect.intersects(new Rect(left, top, right, bottom), blocks.get(i))) {
                 return true;
@@ -491,12 +491,12 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                     if (swipeLeftAndRight) {
                         // The piece only moves if the whole new rect is free. Otherwise it stays
                         // at its last legal spot.
-                        if (!collisitonDetection((int) event.getX() - touchLeftInPiece, blocks.get(selectedPiece).top, (int) event.getX() + (shapesWidth - touchLeftInPiece), blocks.get(selectedPiece).bottom)) {
+                        if (!collisionDetection((int) event.getX() - touchLeftInPiece, blocks.get(selectedPiece).top, (int) event.getX() + (shapesWidth - touchLeftInPiece), blocks.get(selectedPiece).bottom)) {
                             blocks.get(selectedPiece).left = (int) event.getX() - touchLeftInPiece;
                             blocks.get(selectedPiece).right = (int) event.getX() + (shapesWidth - touchLeftInPiece);
                         }
                     } else {
-                        if (!collisitonDetection(blocks.get(selectedPiece).left, (int) event.getY() - touchTopInPiece, blocks.get(selectedPiece).right, (int) event.getY() + (shapesHeight - touchTopInPiece))) {
+                        if (!collisionDetection(blocks.get(selectedPiece).left, (int) event.getY() - touchTopInPiece, blocks.get(selectedPiece).right, (int) event.getY() + (shapesHeight - touchTopInPiece))) {
                             blocks.get(selectedPiece).top = (int) event.getY() - touchTopInPiece;
                             blocks.get(selectedPiece).bottom = (int) event.getY() + (shapesHeight - touchTopInPiece);
                         }
