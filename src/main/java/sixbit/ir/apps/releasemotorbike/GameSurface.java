@@ -93,7 +93,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         mInterstitialAd = new InterstitialAd(context);
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
-        mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -212,10 +212,6 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                 canvas.drawBitmap(mainBoat2, new Rect(0, 0, mainBoat2.getWidth(), mainBoat2.getHeight()), blocks.get(0), null);
             }
             paint.setColor(ContextCompat.getColor(mContext, R.color.UnblockMeOthersPiecesColor));
-            Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint2.setStyle(Paint.Style.STROKE);
-            paint2.setColor(ContextCompat.getColor(mContext, R.color.UnblockMeOthersPiecesBorderColor));
-            paint2.setStrokeWidth(4);
             // Orientation picks the horizontal or vertical bitmap. w / pieceWidth is integer
             // division, so a 3-cell piece gives 3 > 2.2 and uses the long image, while a 2-cell
             // piece gives 2 and uses the short one.
@@ -414,7 +410,6 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
             myPrefsEd1.putInt("LEVEL", l);
             myPrefsEd1.commit();
             level = l;
-            blocks = null;
             blocks = gameLevel.getLevel(level);
             levelFinished = false;
             // An empty block list means the last level was passed. LEVEL is set to 0 and the
@@ -454,7 +449,6 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
-        float endX, endY;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 initialX = event.getX();
@@ -504,8 +498,6 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                endX = event.getX();
-                endY = event.getY();
                 // arrangePiece reads selectedPiece, so it must run before selectedPiece is reset
                 // to -1.
                 arrangePiece();
