@@ -288,14 +288,13 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         }
         gameEnd = myPref1.getBoolean("gameEnd", false);
         blocks = gameLevel.getLevel(level);
-        // The left edge 50 matches gameLevel.l, so collision bounds and snapping share one origin.
-        gameBoard = new Rect(50, boardTop, boardRight, boardBottom);
+        gameBoard = new Rect(boardLeft, boardTop, boardRight, boardBottom);
 
         shapeLeft = 100;
         shapeTop = 100;
         shapeRight = 200;
         shapeBottom = 200;
-        testRect = new Rect(100, 100, 200, 200);
+        testRect = new Rect(shapeLeft, shapeTop, shapeRight, shapeBottom);
         gameStarted = true;
     }
 
